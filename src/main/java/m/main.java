@@ -1,0 +1,97 @@
+package m;
+
+import java.io.IOException;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+
+import unnamed.MainCanvas;
+import unnamed.SaveStore;
+import unnamed.SpriteSheet;
+
+public class main extends javax.microedition.midlet.MIDlet implements javax.microedition.lcdui.CommandListener
+{
+	//Instances of classes used
+	public MainCanvas vv;
+	public Timer timer;
+	public main()
+	{
+		
+	}
+	public void commandAction(Command c, Displayable d)
+	{
+	}
+	
+	public void destroyApp(boolean parm1)
+	{
+	
+	}
+	
+	public void pauseApp()
+	{
+	
+	}
+	
+	public void startApp()
+	{
+		// startApp runs again after every pause. Only the first call builds the canvas, loads
+		// resources and starts the timer; later calls just show the canvas again.
+		if(vv==null)
+		{
+			//Create the canvas
+			vv=new MainCanvas();
+			vv.midlet=this;
+			//Full screen
+			vv.setFullScreenMode(true);
+			vv.setCommandListener(this);
+			
+			Display.getDisplay(this).setCurrent(vv);
+			
+			
+			//Load Image
+			try{
+			vv.splashImage=Image.createImage("/im/1.jpg");
+			vv.backgroundImage=Image.createImage("/im/2.jpg");
+			// Both buttons are 10x302 strips cut from the background's left edge (x 0) and right
+			// edge (x 230), so that image must be at least 240x302.
+			vv.prevButtonImage=Image.createImage(vv.backgroundImage,0,0,10,302,0);
+			vv.nextButtonImage=Image.createImage(vv.backgroundImage,230,0,10,302,0);
+			vv.glyphSetA=new SpriteSheet(Runtime.getRuntime().getClass().getResourceAsStream("/im/f.x"),-1);
+			// Each sheet reads its own stream to the end, so the resource is opened twice. The
+			// second argument is the colour given to marked pixels.
+			vv.glyphSetB=new SpriteSheet(Runtime.getRuntime().getClass().getResourceAsStream("/im/f.x"),0xFF42E0FF);
+			vv.activeGlyphs=vv.glyphSetB;
+			vv.saveStore=new SaveStore();
+			vv.separatorImages=new Image[1];
+			for(int i=0;i<vv.separatorImages.length;i++)
+			{
+				vv.separatorImages[i]=Image.createImage("/im/over.png");
+			}
+			}
+			catch(IOException i){i.printStackTrace();}
+
+			
+			//Set initial state
+			vv.setState(-1);
+			
+			//Repaint every 50 ms
+			timer=new Timer();
+			timer.schedule(new TimerTask()
+			{
+				public final void run()
+				{
+					 
+					if(vv!=null)vv.repaint();
+				}
+			},0,50);
+		}
+		else
+		{
+			Display.getDisplay(this).setCurrent(vv);
+		}
+	}
+}
