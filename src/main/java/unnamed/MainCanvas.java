@@ -422,7 +422,7 @@ public final class MainCanvas extends Canvas {
                     menuState[7] = 0;
                     menuState[8] = 0;
                     menuState[9] = 0;
-                    menuState[10] = 0;
+                    menuState[10] = -1;
                     menuState[11] = 0;
                     fields = new String[7];
                     fields[0] = "";
@@ -545,7 +545,7 @@ public final class MainCanvas extends Canvas {
                     menuState[7] = record[3];
                     menuState[8] = record[4];
                     menuState[9] = record[5];
-                    menuState[10] = 0;
+                    menuState[10] = -1;
                     menuState[11] = 0;
                     fields = new String[7];
                     fields[0] = saveStore.getItem(selectedIndex).substring(0, 10).trim();
@@ -2118,6 +2118,7 @@ public final class MainCanvas extends Canvas {
                                 break;
                             }
                             case 6:
+                                randomMode = false;
                                 hasStoredText = false;
                                 fadeOutTo(13);
                                 break;

@@ -1,0 +1,126 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+import static unnamed.Phone.*;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** J12 monthly, J13 yearly, J14 daily, J15 range, J16 reader, J17 random reading. */
+public class ReadingTest {
+    @Before
+    public void launch() throws Exception {
+        start();
+    }
+
+    /** From the list, the person menu of the person in row 1, then the reading in menu row. */
+    private static void openReading(int row) throws Exception {
+        press(SELECT);
+        await(7);
+        for (int i = 1; i < row; i++) {
+            press(DOWN);
+        }
+        press(SELECT);
+        await(9);
+    }
+
+    private static String text() throws Exception {
+        return strings("resourceInfo")[0];
+    }
+
+    private static String pages() throws Exception {
+        return strings("resourceInfo")[2];
+    }
+
+    @Test
+    public void monthlyReadingFollowsMonthAndOption() throws Exception {
+        store(person("rl", 1369, 2, 1, 0), person("qm", 1370, 11, 5, 1));
+        openList();
+        openReading(2);
+        assertEquals("k3", text());
+        assertEquals("1", pages());
+        press(RIGHT_SOFT);
+        await(7);
+        press(RIGHT_SOFT);
+        await(1);
+        press(DOWN);
+        openReading(2);
+        assertEquals("a12", text());
+    }
+
+    @Test
+    public void yearlyReadingTurnsPagesAndGoesBack() throws Exception {
+        store(person("rl", 1370, 0, 1, 0));
+        openList();
+        openReading(3);
+        assertEquals("2", text());
+        assertEquals(strings("messages")[33] + strings("zodiacNames")[2], strings("resourceInfo")[1]);
+        assertEquals("2", pages());
+        Object page = field("currentPage");
+        Image frame = (Image) page.getClass().getField("frame").get(page);
+        int[] row = new int[200];
+        int lit = 0;
+        for (int y = 40; y < 58; y++) {
+            frame.getRGB(row, 0, 200, 20, y, 200, 1);
+            for (int x = 0; x < 200; x++) {
+                lit += (row[x] & 0xFFFFFF) != 0 ? 1 : 0;
+            }
+        }
+        assertTrue("the first line has glyphs", lit > 0);
+        press(DOWN);
+        await(9);
+        assertEquals(2, slot());
+        press(DOWN);
+        assertEquals(1, ((Integer) field("phase")).intValue());
+        press(UP);
+        await(9);
+        assertEquals(1, slot());
+        press(RIGHT_SOFT);
+        await(7);
+    }
+
+    private static int slot() throws Exception {
+        Object page = field("currentPage");
+        return page.getClass().getField("slot").getInt(page);
+    }
+
+    @Test
+    public void dailyReadingIsNamedByTheDayCountAndShowsToday() throws Exception {
+        store(person("rl", 1370, 11, 29, 0));
+        openList();
+        openReading(4);
+        int[] today = persianToday();
+        int dayOfYear = (today[1] <= 7 ? 31 * (today[1] - 1) : 186 + 30 * (today[1] - 7)) + today[2];
+        // Born on the 29th of the last month: 1 day is left of a 30-day last month, none of a 29-day one.
+        int days = (dayOfYear + (today[0] % 4 == 3 ? 1 : 0)) % 366;
+        assertEquals("days/" + days, text());
+        assertEquals("HlLVlMwOxVV" + keys(today[2]) + "U" + keys(today[1]) + "U" + keys(today[0]), strings("resourceInfo")[1]);
+    }
+
+    @Test
+    public void rangeReadingFollowsTheRangeTable() throws Exception {
+        store(person("rl", 1370, 1, 15, 0));
+        openList();
+        openReading(5);
+        assertEquals("rng/16", text());
+        assertEquals("wNKVAMlV" + strings("rangeNames")[16] + "Vlzo", strings("resourceInfo")[1]);
+    }
+
+    @Test
+    public void randomReadingOpensOneOfSeventyAndReturnsToTheList() throws Exception {
+        openList();
+        press(RIGHT_SOFT);
+        await(2);
+        press(SELECT);
+        await(11);
+        press(LEFT_SOFT);
+        await(9);
+        int number = Integer.parseInt(text().substring(1));
+        assertTrue(text().startsWith("f") && number >= 1 && number <= 70);
+        assertEquals(keys(number) + "V" + strings("messages")[38], strings("resourceInfo")[1]);
+        press(RIGHT_SOFT);
+        await(1);
+    }
+}
