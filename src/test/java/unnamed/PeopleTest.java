@@ -31,20 +31,16 @@ public class PeopleTest {
         assertEquals(2, ints("menuState")[1]);
         press(UP, UP);
         assertEquals(1, ints("menuState")[1]);
-        press(DOWN, SELECT);
-        await(7);
+        pressTo(7, DOWN, SELECT);
         assertEquals(2, ((Integer) field("selectedIndex")).intValue());
-        press(RIGHT_SOFT);
-        await(1);
-        press(RIGHT_SOFT);
-        await(2);
+        pressTo(1, RIGHT_SOFT);
+        pressTo(2, RIGHT_SOFT);
     }
 
     @Test
     public void mainMenuRefusesEditAndDeleteWithoutAPersonAndNewAtTen() throws Exception {
         openList();
-        press(RIGHT_SOFT);
-        await(2);
+        pressTo(2, RIGHT_SOFT);
         press(DOWN, DOWN, SELECT, DOWN, SELECT);
         assertEquals(2, state());
         assertEquals(1, ((Integer) field("phase")).intValue());
@@ -52,24 +48,20 @@ public class PeopleTest {
         press(UP, UP, SELECT);
         assertEquals(1, ((Integer) field("phase")).intValue());
         setRecord(2, "0");
-        press(RIGHT_SOFT);
-        await(1);
+        pressTo(1, RIGHT_SOFT);
     }
 
     @Test
     public void newPersonByMultiTapIsSavedInTheRecordLayout() throws Exception {
         openList();
-        press(RIGHT_SOFT);
-        await(2);
-        press(DOWN, SELECT);
-        await(3);
+        pressTo(2, RIGHT_SOFT);
+        pressTo(3, DOWN, SELECT);
         press(digit(0));
         assertEquals("V", strings("fields")[0]);
         press(digit(0), CLEAR, digit(2), digit(2), digit(3), digit(3), digit(3), digit(9), CLEAR);
         assertEquals("rn", strings("fields")[0]);
         press(DOWN, RIGHT, DOWN, RIGHT, RIGHT, DOWN, RIGHT, RIGHT, DOWN, RIGHT, DOWN, LEFT, RIGHT, RIGHT, DOWN, RIGHT, RIGHT);
-        press(LEFT_SOFT);
-        await(1);
+        pressTo(1, LEFT_SOFT);
         assertEquals("1", record(2));
         assertEquals(person("rn", 1370, 2, 3, 1).replace("0 0 ", "1 2 "), record(3));
         assertArrayEquals(new String[]{"rn"}, strings("lines"));
@@ -78,10 +70,8 @@ public class PeopleTest {
     @Test
     public void dayStaysWithinTheMonthAndBlankNamesAreRefused() throws Exception {
         openList();
-        press(RIGHT_SOFT);
-        await(2);
-        press(DOWN, SELECT);
-        await(3);
+        pressTo(2, RIGHT_SOFT);
+        pressTo(3, DOWN, SELECT);
         press(DOWN, DOWN);
         for (int i = 0; i < 11; i++) {
             press(RIGHT);
@@ -114,13 +104,10 @@ public class PeopleTest {
         String rl = person("rl", 1369, 0, 1, 0);
         store(rl.substring(0, 30) + "\u0002" + rl.substring(31));
         openList();
-        press(RIGHT_SOFT);
-        await(2);
-        press(DOWN, DOWN, SELECT);
-        await(4);
+        pressTo(2, RIGHT_SOFT);
+        pressTo(4, DOWN, DOWN, SELECT);
         assertEquals("rl", strings("fields")[0]);
-        press(digit(4), DOWN, RIGHT, LEFT_SOFT);
-        await(1);
+        pressTo(1, digit(4), DOWN, RIGHT, LEFT_SOFT);
         assertEquals(person("rlD", 1370, 0, 1, 0).substring(0, 23) + rl.substring(23, 30) + "\u0002" + rl.substring(31), record(3));
     }
 
@@ -128,12 +115,9 @@ public class PeopleTest {
     public void deleteMovesLaterPeopleUp() throws Exception {
         store(person("rl", 1369, 0, 1, 0), person("qm", 1370, 1, 1, 0), person("Dz", 1371, 2, 2, 1));
         openList();
-        press(DOWN, RIGHT_SOFT);
-        await(2);
-        press(DOWN, DOWN, DOWN, SELECT);
-        await(5);
-        press(LEFT_SOFT);
-        await(1);
+        pressTo(2, DOWN, RIGHT_SOFT);
+        pressTo(5, DOWN, DOWN, DOWN, SELECT);
+        pressTo(1, LEFT_SOFT);
         assertEquals("2", record(2));
         assertEquals(person("rl", 1369, 0, 1, 0), record(3));
         assertEquals(person("Dz", 1371, 2, 2, 1), record(4));
@@ -145,8 +129,7 @@ public class PeopleTest {
     public void personMenuHasSixRowsAndGoesBack() throws Exception {
         store(person("rl", 1369, 0, 1, 0));
         openList();
-        press(SELECT);
-        await(7);
+        pressTo(7, SELECT);
         String[] messages = strings("messages");
         assertArrayEquals(new String[]{messages[30], messages[31], messages[32], messages[42], messages[43], messages[44]},
                 strings("lines"));
@@ -155,18 +138,15 @@ public class PeopleTest {
             press(DOWN);
         }
         assertEquals(6, ints("menuState")[1]);
-        press(RIGHT_SOFT);
-        await(1);
+        pressTo(1, RIGHT_SOFT);
     }
 
     /** From the list, the person in row 1, the info screen. */
     private static void openInfo(String record) throws Exception {
         store(record);
         openList();
-        press(SELECT);
-        await(7);
-        press(SELECT);
-        await(8);
+        pressTo(7, SELECT);
+        pressTo(8, SELECT);
     }
 
     @Test
@@ -180,8 +160,7 @@ public class PeopleTest {
         String seconds = strings("lines")[7];
         Thread.sleep(1500);
         assertNotEquals(seconds, strings("lines")[7]);
-        press(RIGHT_SOFT);
-        await(7);
+        pressTo(7, RIGHT_SOFT);
     }
 
     @Test

@@ -65,6 +65,12 @@ public final class Phone {
         }
     }
 
+    /** Sends the keys, then waits for state as await does. */
+    public static void pressTo(int state, int... keys) throws Exception {
+        press(keys);
+        await(state);
+    }
+
     /** Sends key without waiting for it. */
     public static void send(int key) {
         MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(key);
@@ -138,27 +144,8 @@ public final class Phone {
 
     /** From the code-entry screen with no stored code, through the splash to the person list. */
     public static void openList() throws Exception {
-        press(LEFT_SOFT);
-        await(0);
-        press(SELECT);
-        await(1);
-    }
-
-    /** From the person list: main menu, new, the name keys, then right-key presses per row, saved. */
-    public static void addPerson(int[] nameKeys, int[] rights) throws Exception {
-        press(RIGHT_SOFT);
-        await(2);
-        press(DOWN, SELECT);
-        await(3);
-        press(nameKeys);
-        for (int row = 0; row < rights.length; row++) {
-            press(DOWN);
-            for (int i = 0; i < rights[row]; i++) {
-                press(RIGHT);
-            }
-        }
-        press(LEFT_SOFT);
-        await(1);
+        pressTo(0, LEFT_SOFT);
+        pressTo(1, SELECT);
     }
 
     /** A record laid out as the canvas saves it: hour and minute 0, the 60 chapter slots empty. */

@@ -15,10 +15,8 @@ public class QuizTest {
 
     /** From the list, the person in row 1, the person menu's tests row. */
     private static void openStoredResults() throws Exception {
-        press(SELECT);
-        await(7);
-        press(DOWN, DOWN, DOWN, DOWN, DOWN, SELECT);
-        await(13);
+        pressTo(7, SELECT);
+        pressTo(13, DOWN, DOWN, DOWN, DOWN, DOWN, SELECT);
     }
 
     @Test
@@ -27,8 +25,7 @@ public class QuizTest {
         openList();
         openStoredResults();
         assertEquals(0, strings("lines").length);
-        press(LEFT_SOFT);
-        await(12);
+        pressTo(12, LEFT_SOFT);
         String[] titles = strings("lines");
         assertEquals(60, titles.length);
         for (int n = 0; n < 60; n++) {
@@ -38,8 +35,7 @@ public class QuizTest {
             press(DOWN);
         }
         assertEquals(1, ints("menuState")[6]);
-        press(SELECT);
-        await(14);
+        pressTo(14, SELECT);
         assertEquals(2, ((Integer) field("pageCount")).intValue());
         assertArrayEquals(new String[]{"OVbcVb", "OVbcVc", "OVbcVd"}, strings("lines"));
         press(DOWN, DOWN, DOWN, SELECT);
@@ -47,13 +43,11 @@ public class QuizTest {
         press(DOWN, LEFT_SOFT);
         assertEquals(0, ((Integer) field("pageIndex")).intValue());
         assertEquals(3, ints("menuState")[1]);
-        press(digit(5), DOWN, SELECT);
-        await(9);
+        pressTo(9, digit(5), DOWN, SELECT);
         assertEquals(5, ((Integer) field("total")).intValue());
         assertEquals('\u0002', record(3).charAt(23 + 12));
         assertFalse(((Boolean) field("hasStoredText")).booleanValue());
-        press(RIGHT_SOFT);
-        await(7);
+        pressTo(7, RIGHT_SOFT);
     }
 
     @Test
@@ -61,29 +55,20 @@ public class QuizTest {
         String rl = person("rl", 1370, 0, 1, 0);
         store(rl.substring(0, 23 + 7) + "\u0003" + rl.substring(23 + 8));
         openList();
-        press(RIGHT_SOFT);
-        await(2);
-        press(SELECT);
-        await(11);
-        press(LEFT_SOFT);
-        await(9);
-        press(RIGHT_SOFT);
-        await(1);
+        pressTo(2, RIGHT_SOFT);
+        pressTo(11, SELECT);
+        pressTo(9, LEFT_SOFT);
+        pressTo(1, RIGHT_SOFT);
         openStoredResults();
         assertArrayEquals(new String[]{"TVh"}, strings("lines"));
-        press(SELECT);
-        await(9);
+        pressTo(9, SELECT);
         assertEquals(7, ((Integer) field("chapter")).intValue());
         assertEquals(3, ((Integer) field("total")).intValue());
         assertTrue(((Boolean) field("hasStoredText")).booleanValue());
-        press(RIGHT_SOFT);
-        await(7);
-        press(DOWN, DOWN, DOWN, DOWN, DOWN, SELECT);
-        await(13);
-        press(SELECT);
-        await(9);
-        press(LEFT_SOFT);
-        await(7);
+        pressTo(7, RIGHT_SOFT);
+        pressTo(13, DOWN, DOWN, DOWN, DOWN, DOWN, SELECT);
+        pressTo(9, SELECT);
+        pressTo(7, LEFT_SOFT);
         assertEquals(rl, record(3));
     }
 }

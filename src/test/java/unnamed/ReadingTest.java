@@ -17,13 +17,11 @@ public class ReadingTest {
 
     /** From the list, the person menu of the person in row 1, then the reading in menu row. */
     private static void openReading(int row) throws Exception {
-        press(SELECT);
-        await(7);
+        pressTo(7, SELECT);
         for (int i = 1; i < row; i++) {
             press(DOWN);
         }
-        press(SELECT);
-        await(9);
+        pressTo(9, SELECT);
     }
 
     private static String text() throws Exception {
@@ -41,10 +39,8 @@ public class ReadingTest {
         openReading(2);
         assertEquals("k3", text());
         assertEquals("1", pages());
-        press(RIGHT_SOFT);
-        await(7);
-        press(RIGHT_SOFT);
-        await(1);
+        pressTo(7, RIGHT_SOFT);
+        pressTo(1, RIGHT_SOFT);
         press(DOWN);
         openReading(2);
         assertEquals("a12", text());
@@ -69,16 +65,13 @@ public class ReadingTest {
             }
         }
         assertTrue("the first line has glyphs", lit > 0);
-        press(DOWN);
-        await(9);
+        pressTo(9, DOWN);
         assertEquals(2, slot());
         press(DOWN);
         assertEquals(1, ((Integer) field("phase")).intValue());
-        press(UP);
-        await(9);
+        pressTo(9, UP);
         assertEquals(1, slot());
-        press(RIGHT_SOFT);
-        await(7);
+        pressTo(7, RIGHT_SOFT);
     }
 
     private static int slot() throws Exception {
@@ -111,16 +104,12 @@ public class ReadingTest {
     @Test
     public void randomReadingOpensOneOfSeventyAndReturnsToTheList() throws Exception {
         openList();
-        press(RIGHT_SOFT);
-        await(2);
-        press(SELECT);
-        await(11);
-        press(LEFT_SOFT);
-        await(9);
+        pressTo(2, RIGHT_SOFT);
+        pressTo(11, SELECT);
+        pressTo(9, LEFT_SOFT);
         int number = Integer.parseInt(text().substring(1));
         assertTrue(text().startsWith("f") && number >= 1 && number <= 70);
         assertEquals(keys(number) + "V" + strings("messages")[38], strings("resourceInfo")[1]);
-        press(RIGHT_SOFT);
-        await(1);
+        pressTo(1, RIGHT_SOFT);
     }
 }

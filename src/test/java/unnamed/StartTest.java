@@ -62,21 +62,18 @@ public class StartTest {
         }
         assertEquals("bbbbbbbb", strings("lines")[1]);
         press(SELECT);
-        press(digit(1), digit(2), digit(3), SELECT);
-        await(0);
+        pressTo(0, digit(1), digit(2), digit(3), SELECT);
 
         setRecord(1, " ");
         restartCodeEntry("");
         press(digit(1), SELECT);
         assertEquals(-1, state());
-        press(CLEAR, LEFT_SOFT);
-        await(0);
+        pressTo(0, CLEAR, LEFT_SOFT);
     }
 
     @Test
     public void splashFadesInThenAKeyFadesOutToTheList() throws Exception {
-        press(LEFT_SOFT);
-        await(0);
+        pressTo(0, LEFT_SOFT);
         assertEquals(0, ((Integer) field("fadeOffset")).intValue());
         press(digit(7));
         assertEquals(2, ((Integer) field("phase")).intValue());
@@ -86,34 +83,23 @@ public class StartTest {
     @Test
     public void passCodeIsStoredInDigitKeysAndOpensCodeEntry() throws Exception {
         openList();
-        press(RIGHT_SOFT);
-        await(2);
-        press(DOWN, DOWN, DOWN, DOWN, SELECT);
-        await(6);
-        press(digit(4), digit(5), CLEAR, digit(6), LEFT_SOFT);
-        await(1);
+        pressTo(2, RIGHT_SOFT);
+        pressTo(6, DOWN, DOWN, DOWN, DOWN, SELECT);
+        pressTo(1, digit(4), digit(5), CLEAR, digit(6), LEFT_SOFT);
         assertEquals("eg", record(1));
 
-        press(RIGHT_SOFT);
-        await(2);
-        press(DOWN, DOWN, DOWN, DOWN, SELECT);
-        await(6);
-        press(digit(1), RIGHT_SOFT);
-        await(1);
+        pressTo(2, RIGHT_SOFT);
+        pressTo(6, DOWN, DOWN, DOWN, DOWN, SELECT);
+        pressTo(1, digit(1), RIGHT_SOFT);
         assertEquals("eg", record(1));
 
         restartCodeEntry("eg");
-        press(digit(4), digit(6), SELECT);
-        await(0);
+        pressTo(0, digit(4), digit(6), SELECT);
 
-        press(SELECT);
-        await(1);
-        press(RIGHT_SOFT);
-        await(2);
-        press(DOWN, DOWN, DOWN, DOWN, SELECT);
-        await(6);
-        press(SELECT);
-        await(1);
+        pressTo(1, SELECT);
+        pressTo(2, RIGHT_SOFT);
+        pressTo(6, DOWN, DOWN, DOWN, DOWN, SELECT);
+        pressTo(1, SELECT);
         assertEquals(" ", record(1));
     }
 
@@ -132,8 +118,7 @@ public class StartTest {
 
         start();
         openList();
-        press(RIGHT_SOFT);
-        await(2);
+        pressTo(2, RIGHT_SOFT);
         press(DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN);
         send(SELECT);
         awaitDestroyed();
