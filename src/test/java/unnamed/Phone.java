@@ -35,10 +35,28 @@ public final class Phone {
                     midlet = current;
                     return;
                 }
+                wake(current.getClass().getField("timer").get(current));
             }
             Thread.sleep(20);
         }
         throw new AssertionError("the MIDlet did not start: " + MIDletBridge.getCurrentMIDlet());
+    }
+
+    /**
+     * MicroEmulator runs the MIDlet's Timer as its MIDletTimer, whose thread finds no task and then
+     * waits under a second lock. A task scheduled between the two, as startApp schedules the repaint
+     * task right after creating the timer, sends its notify to nobody and the timer never runs.
+     * Notifying again wakes such a timer.
+     */
+    private static void wake(Object timer) throws Exception {
+        if (timer != null) {
+            java.lang.reflect.Field field = timer.getClass().getDeclaredField("tasks");
+            field.setAccessible(true);
+            Object tasks = field.get(timer);
+            synchronized (tasks) {
+                tasks.notifyAll();
+            }
+        }
     }
 
     public static Object field(String name) throws Exception {
@@ -127,19 +145,36 @@ public final class Phone {
         throw new AssertionError("expected state " + state + ", still in " + state() + " phase " + field("phase"));
     }
 
-    public static String record(int id) throws Exception {
-        RecordStore store = RecordStore.openRecordStore("ll", false);
-        try {
-            return new String(store.getRecord(id));
-        } finally {
-            store.closeRecordStore();
-        }
+    /** Reads a record on the event thread, so that the canvas's own opens and closes do not interleave. */
+    public static String record(final int id) throws Exception {
+        final String[] value = new String[1];
+        onEventThread(new Runnable() {
+            public void run() {
+                try {
+                    RecordStore store = RecordStore.openRecordStore("ll", false);
+                    value[0] = new String(store.getRecord(id));
+                    store.closeRecordStore();
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        return value[0];
     }
 
-    public static void setRecord(int id, String value) throws Exception {
-        RecordStore store = RecordStore.openRecordStore("ll", false);
-        store.setRecord(id, value.getBytes(), 0, value.length());
-        store.closeRecordStore();
+    /** Writes a record on the event thread, as record reads one. */
+    public static void setRecord(final int id, final String value) throws Exception {
+        onEventThread(new Runnable() {
+            public void run() {
+                try {
+                    RecordStore store = RecordStore.openRecordStore("ll", false);
+                    store.setRecord(id, value.getBytes(), 0, value.length());
+                    store.closeRecordStore();
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
     }
 
     /** From the code-entry screen with no stored code, through the splash to the person list. */

@@ -3,6 +3,8 @@ package unnamed;
 import static org.junit.Assert.*;
 import static unnamed.Phone.*;
 
+import javax.microedition.midlet.MIDlet;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -103,9 +105,13 @@ public class StartTest {
         assertEquals(" ", record(1));
     }
 
+    /** Waits until MicroEmulator shows its launcher, which it starts on the destroyed MIDlet's event thread. */
     private static void awaitDestroyed() throws Exception {
         long end = System.currentTimeMillis() + 10000;
-        while (MIDletBridge.getCurrentMIDlet() == midlet) {
+        MIDlet current;
+        while ((current = MIDletBridge.getCurrentMIDlet()) == null || current == midlet
+                || MIDletBridge.getMIDletAccess(current).getDisplayAccess() == null
+                || MIDletBridge.getMIDletAccess(current).getDisplayAccess().getCurrent() == null) {
             assertTrue("the MIDlet was not destroyed", System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
