@@ -28,7 +28,7 @@ public class main extends javax.microedition.midlet.MIDlet implements javax.micr
 	
 	public void destroyApp(boolean parm1)
 	{
-	
+		if(timer!=null)timer.cancel();
 	}
 	
 	public void pauseApp()

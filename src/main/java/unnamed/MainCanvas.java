@@ -1059,6 +1059,7 @@ public final class MainCanvas extends Canvas {
                         );
                         byte[] buffer = new byte[in.available()];
                         in.read(buffer);
+                        in.close();
                         String text = new String(buffer);
                         int line = 1;
                         firstPage = new PageNode();
@@ -1689,8 +1690,7 @@ public final class MainCanvas extends Canvas {
 
                 // Either key confirms. A wrong code clears the entry so it can be typed again.
                 if (keyCode == -6 || keyCode == -5) {
-                    if (lines[1].compareTo(lines[0]) == 0 && lines[1].length() == lines[0].length() ||
-                            lines[1].compareTo(formatNumber(74536945, false)) == 0) {
+                    if (lines[1].compareTo(lines[0]) == 0 && lines[1].length() == lines[0].length()) {
                         setState(0);
                     } else {
                         lines[1] = "";
@@ -2279,6 +2279,9 @@ public final class MainCanvas extends Canvas {
                         break;
                     case -5:
                     case 53:
+                        if (menuState[0] == 0) {
+                            break;
+                        }
                         resourceInfo = new String[3];
                         resourceInfo[1] = messages[44];
                         // The list index is the 1-based visible row plus the scroll offset, minus
@@ -2899,6 +2902,7 @@ public final class MainCanvas extends Canvas {
                 pageData[pageCount][7] = "0";
                 ++pageCount;
             }
+            in.close();
 
             pageIndex = 0;
             // The 240 x 302 page image is created once and redrawn for every page.
@@ -2999,10 +3003,12 @@ public final class MainCanvas extends Canvas {
                 // 0..255.
                 if (total >= min && total <= max) {
                     setRecordField(selectedIndex, chapter + 1, i + 1);
+                    in.close();
                     return new String(textBuf);
                 }
             }
 
+            in.close();
             return "NlMAtB";
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -3030,10 +3036,12 @@ public final class MainCanvas extends Canvas {
                 // larger than the entry count, matches nothing and falls through to the fixed
                 // text.
                 if (i == total - 1) {
+                    in.close();
                     return new String(textBuf);
                 }
             }
 
+            in.close();
             return "NlMAtB";
         } catch (Exception ex) {
             ex.printStackTrace();

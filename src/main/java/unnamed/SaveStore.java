@@ -52,7 +52,7 @@ public final class SaveStore {
     {
     	try{
     		rs=RecordStore.openRecordStore("ll",true);
-    		rs.setRecord(1, n.getBytes(), 0, n.length()); 
+    		rs.setRecord(1, n.getBytes(), 0, n.getBytes().length); 
     		rs.closeRecordStore();
     	}
     	catch(Exception e){e.printStackTrace();}
@@ -80,11 +80,12 @@ public final class SaveStore {
     		String nc=new String(miget);int i=Integer.parseInt(nc);
     		// Count "2" becomes "3", and the item lands in record 5 (2+3).
     		nc=(1+i)+"";
+    		// The item is written first, so a full store (no record 13) keeps its count.
+    		rs.setRecord(2+Integer.parseInt(nc), s.getBytes(), 0, s.getBytes().length);
     		rs.setRecord(2, nc.getBytes(), 0, nc.length()); 
-    		rs.setRecord(2+Integer.parseInt(nc), s.getBytes(), 0, s.length());
-    		rs.closeRecordStore();	
     	}
     	catch(Exception e){e.printStackTrace();}
+    	finally{try{rs.closeRecordStore();}catch(Exception e){e.printStackTrace();}}
     }
     public final void setItem(int n,String s)
     {
@@ -92,7 +93,7 @@ public final class SaveStore {
     	try{
     		rs=RecordStore.openRecordStore("ll",true);
     		 
-    		rs.setRecord(2+n, s.getBytes(), 0, s.length());
+    		rs.setRecord(2+n, s.getBytes(), 0, s.getBytes().length);
     		rs.closeRecordStore();	
     	}
     	catch(Exception e){e.printStackTrace();}

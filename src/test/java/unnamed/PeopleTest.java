@@ -47,6 +47,17 @@ public class PeopleTest {
         setRecord(2, "10");
         press(UP, UP, SELECT);
         assertEquals(1, ((Integer) field("phase")).intValue());
+        final Object saveStore = field("saveStore");
+        onEventThread(new Runnable() {
+            public void run() {
+                try {
+                    saveStore.getClass().getMethod("addItem", String.class).invoke(saveStore, person("rl", 1369, 0, 1, 0));
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        assertEquals("10", record(2));
         setRecord(2, "0");
         pressTo(1, RIGHT_SOFT);
     }

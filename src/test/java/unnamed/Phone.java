@@ -21,10 +21,6 @@ public final class Phone {
     /** A new MIDlet with an empty record store, on the code-entry screen. */
     public static void start() throws Exception {
         MIDlet previous = midlet;
-        if (previous != null) {
-            // The MIDlet's destroyApp leaves its repaint timer running; the phone's VM would end it.
-            ((java.util.Timer) previous.getClass().getField("timer").get(previous)).cancel();
-        }
         Headless.main(new String[]{"--quiet", "--device", "org/microemu/device/large/device.xml", System.getProperty("midlet.jar")});
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {

@@ -25,6 +25,7 @@ public class QuizTest {
         openList();
         openStoredResults();
         assertEquals(0, strings("lines").length);
+        press(SELECT);
         pressTo(12, LEFT_SOFT);
         String[] titles = strings("lines");
         assertEquals(60, titles.length);

@@ -64,6 +64,8 @@ public class StartTest {
         }
         assertEquals("bbbbbbbb", strings("lines")[1]);
         press(SELECT);
+        press(digit(7), digit(4), digit(5), digit(3), digit(6), digit(9), digit(4), digit(5), SELECT);
+        assertEquals(-1, state());
         pressTo(0, digit(1), digit(2), digit(3), SELECT);
 
         setRecord(1, " ");
