@@ -16,7 +16,7 @@ import unnamed.SpriteSheet;
 public class main extends javax.microedition.midlet.MIDlet implements javax.microedition.lcdui.CommandListener
 {
 	//Instances of classes used
-	public MainCanvas vv;
+	public MainCanvas canvas;
 	public Timer timer;
 	public main()
 	{
@@ -26,7 +26,7 @@ public class main extends javax.microedition.midlet.MIDlet implements javax.micr
 	{
 	}
 	
-	public void destroyApp(boolean parm1)
+	public void destroyApp(boolean unconditional)
 	{
 		if(timer!=null)timer.cancel();
 	}
@@ -40,43 +40,43 @@ public class main extends javax.microedition.midlet.MIDlet implements javax.micr
 	{
 		// startApp runs again after every pause. Only the first call builds the canvas, loads
 		// resources and starts the timer; later calls just show the canvas again.
-		if(vv==null)
+		if(canvas==null)
 		{
 			//Create the canvas
-			vv=new MainCanvas();
-			vv.midlet=this;
+			canvas=new MainCanvas();
+			canvas.midlet=this;
 			//Full screen
-			vv.setFullScreenMode(true);
-			vv.setCommandListener(this);
+			canvas.setFullScreenMode(true);
+			canvas.setCommandListener(this);
 			
-			Display.getDisplay(this).setCurrent(vv);
+			Display.getDisplay(this).setCurrent(canvas);
 			
 			
 			//Load Image
 			try{
-			vv.splashImage=Image.createImage("/im/1.jpg");
-			vv.backgroundImage=Image.createImage("/im/2.jpg");
+			canvas.splashImage=Image.createImage("/im/1.jpg");
+			canvas.backgroundImage=Image.createImage("/im/2.jpg");
 			// Both buttons are 10x302 strips cut from the background's left edge (x 0) and right
 			// edge (x 230), so that image must be at least 240x302.
-			vv.prevButtonImage=Image.createImage(vv.backgroundImage,0,0,10,302,0);
-			vv.nextButtonImage=Image.createImage(vv.backgroundImage,230,0,10,302,0);
-			vv.glyphSetA=new SpriteSheet(Runtime.getRuntime().getClass().getResourceAsStream("/im/f.x"),-1);
+			canvas.prevButtonImage=Image.createImage(canvas.backgroundImage,0,0,10,302,0);
+			canvas.nextButtonImage=Image.createImage(canvas.backgroundImage,230,0,10,302,0);
+			canvas.glyphSetA=new SpriteSheet(Runtime.getRuntime().getClass().getResourceAsStream("/im/f.x"),-1);
 			// Each sheet reads its own stream to the end, so the resource is opened twice. The
 			// second argument is the colour given to marked pixels.
-			vv.glyphSetB=new SpriteSheet(Runtime.getRuntime().getClass().getResourceAsStream("/im/f.x"),0xFF42E0FF);
-			vv.activeGlyphs=vv.glyphSetB;
-			vv.saveStore=new SaveStore();
-			vv.separatorImages=new Image[1];
-			for(int i=0;i<vv.separatorImages.length;i++)
+			canvas.glyphSetB=new SpriteSheet(Runtime.getRuntime().getClass().getResourceAsStream("/im/f.x"),0xFF42E0FF);
+			canvas.activeGlyphs=canvas.glyphSetB;
+			canvas.saveStore=new SaveStore();
+			canvas.separatorImages=new Image[1];
+			for(int i=0;i<canvas.separatorImages.length;i++)
 			{
-				vv.separatorImages[i]=Image.createImage("/im/over.png");
+				canvas.separatorImages[i]=Image.createImage("/im/over.png");
 			}
 			}
-			catch(IOException i){i.printStackTrace();}
+			catch(IOException e){e.printStackTrace();}
 
 			
 			//Set initial state
-			vv.setState(-1);
+			canvas.setState(-1);
 			
 			//Repaint every 50 ms
 			timer=new Timer();
@@ -85,13 +85,13 @@ public class main extends javax.microedition.midlet.MIDlet implements javax.micr
 				public final void run()
 				{
 					 
-					if(vv!=null)vv.repaint();
+					if(canvas!=null)canvas.repaint();
 				}
 			},0,50);
 		}
 		else
 		{
-			Display.getDisplay(this).setCurrent(vv);
+			Display.getDisplay(this).setCurrent(canvas);
 		}
 	}
 }

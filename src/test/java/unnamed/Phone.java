@@ -26,7 +26,7 @@ public final class Phone {
         while (System.currentTimeMillis() < end) {
             MIDlet current = MIDletBridge.getCurrentMIDlet();
             if (current != null && current != previous && current.getClass().getName().equals("m.main")) {
-                canvas = current.getClass().getField("vv").get(current);
+                canvas = current.getClass().getField("canvas").get(current);
                 if (canvas != null && field("lines") != null) {
                     midlet = current;
                     return;
