@@ -40,8 +40,8 @@ public final class SaveStore {
     	String name="";
     	try{
     		rs=RecordStore.openRecordStore("ll",true);
-    		byte[] namet=rs.getRecord(1);
-    		name=new String(namet); 
+    		byte[] data=rs.getRecord(1);
+    		name=new String(data); 
     		rs.closeRecordStore();
     		
     	}
@@ -59,11 +59,11 @@ public final class SaveStore {
     }
 	public final String getCount()
 	{
-		String count="";byte[] miget;
+		String count="";byte[] data;
     	try{
     		rs=RecordStore.openRecordStore("ll",true);
-    		miget=rs.getRecord(2);
-    		count=new String(miget); 
+    		data=rs.getRecord(2);
+    		count=new String(data); 
     		rs.closeRecordStore();
 
     	}
@@ -73,16 +73,16 @@ public final class SaveStore {
 	}
 	public final void addItem(String s)
     {
-    	byte[] miget;
+    	byte[] data;
     	try{
     		rs=RecordStore.openRecordStore("ll",true);
-    		miget=rs.getRecord(2);
-    		String nc=new String(miget);int i=Integer.parseInt(nc);
+    		data=rs.getRecord(2);
+    		String count=new String(data);int i=Integer.parseInt(count);
     		// Count "2" becomes "3", and the item lands in record 5 (2+3).
-    		nc=(1+i)+"";
+    		count=(1+i)+"";
     		// The item is written first, so a full store (no record 13) keeps its count.
-    		rs.setRecord(2+Integer.parseInt(nc), s.getBytes(), 0, s.getBytes().length);
-    		rs.setRecord(2, nc.getBytes(), 0, nc.length()); 
+    		rs.setRecord(2+Integer.parseInt(count), s.getBytes(), 0, s.getBytes().length);
+    		rs.setRecord(2, count.getBytes(), 0, count.length()); 
     	}
     	catch(Exception e){e.printStackTrace();}
     	finally{try{rs.closeRecordStore();}catch(Exception e){e.printStackTrace();}}
@@ -101,21 +101,21 @@ public final class SaveStore {
     public final void removeItem(int n)
     {
     	
-    	byte[] miget;
+    	byte[] data;
     	try{
     		rs=RecordStore.openRecordStore("ll",true);
-    		miget=rs.getRecord(2);
-    		String nc=new String(miget);int i=Integer.parseInt(nc);
-    		nc=(i-1)+"";
-    		rs.setRecord(2, nc.getBytes(), 0, nc.length()); 
-    		i=Integer.parseInt(nc);
+    		data=rs.getRecord(2);
+    		String count=new String(data);int i=Integer.parseInt(count);
+    		count=(i-1)+"";
+    		rs.setRecord(2, count.getBytes(), 0, count.length()); 
+    		i=Integer.parseInt(count);
     		// Items after n move down one record. With count 3 and n=1, records 4 and 5 move to 3
     		// and 4, then record 5 is reset to "0".
     		for(int j=2+n;j<3+i;j++)
     		{
-    			miget=rs.getRecord(j+1);
-    			String no=new String(miget);
-    			rs.setRecord(j, no.getBytes(), 0, no.length());
+    			data=rs.getRecord(j+1);
+    			String item=new String(data);
+    			rs.setRecord(j, item.getBytes(), 0, item.length());
     		}
     		rs.setRecord(3+i, "0".getBytes(), 0, 1);
     		rs.closeRecordStore();
@@ -126,11 +126,11 @@ public final class SaveStore {
     public final String getItem(int n)
     {
     	
-    	byte[] miget;String s="";
+    	byte[] data;String s="";
     	try{
     		rs = RecordStore.openRecordStore("ll", true);
-    		miget=rs.getRecord(2+n);
-    		s=new String(miget);
+    		data=rs.getRecord(2+n);
+    		s=new String(data);
     		rs.closeRecordStore();
     	}
     	catch(Exception e){e.printStackTrace();}

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
 public final class SpriteSheet
 { 
     public Image[] frames; 
-    public SpriteSheet(InputStream file,int TransparentColor)
+    public SpriteSheet(InputStream file,int color)
     {
         try
         {
@@ -23,37 +23,37 @@ public final class SpriteSheet
             // A stream with more than 142 frame markers overflows this array; the exception is
             // caught, and frames decoded so far remain.
             frames=new Image[143];
-            int l=0,ci=0;
+            int frame=0,column=0;
             int framewidth=encoded[4];
             // Buffers hold 18 rows per column, so the height in byte 0 must not exceed 18.
             int[] rgba=new int[encoded[4]*18];
-            int untiledheight=encoded[0];
+            int height=encoded[0];
             for(int i=5;i<encoded.length;i++)
             {
                 switch(encoded[i])
                 {
                     case 20:
-                        frames[l]=Image.createRGBImage(rgba,framewidth,untiledheight,true);
+                        frames[frame]=Image.createRGBImage(rgba,framewidth,height,true);
                         i++;
                         rgba=new int[encoded[i]*18];
                         framewidth=encoded[i];
-                        ci=0;
-                        l++;
+                        column=0;
+                        frame++;
                         break;
                     case 21:
-                        ci++;
+                        column++;
                          break;
                     default:
-                        // Columns count from 1 after the first 21, hence ci-1, so a 21 must come
-                        // before a frame's first pixel. Width 8, row 2, ci 3 gives index 18.
+                        // Columns count from 1 after the first 21, hence column-1, so a 21 must come
+                        // before a frame's first pixel. Width 8, row 2, column 3 gives index 18.
                         // Unmarked pixels stay 0 and are transparent.
-                        rgba[encoded[i]*framewidth+ci-1]=TransparentColor;
+                        rgba[encoded[i]*framewidth+column-1]=color;
                         
                         break;
                 }
             }
             // The last frame has no closing 20, so it is built here.
-            frames[l]=Image.createRGBImage(rgba,framewidth,untiledheight,true);
+            frames[frame]=Image.createRGBImage(rgba,framewidth,height,true);
             
         }
         catch(Exception e){e.printStackTrace();}
