@@ -34,8 +34,8 @@ public final class MainCanvas extends Canvas {
      * timeUntil index it by the current state's layout.
      */
     public int[] menuState;
-    public int[] dayIndices;
-    public int[] dayValues;
+    public int[] storedChapters;
+    public int[] storedResults;
     public GlyphEncoder textTokens = new GlyphEncoder();
     public PageNode firstPage;
     public PageNode currentPage;
@@ -961,7 +961,7 @@ public final class MainCanvas extends Canvas {
                         20,
                         11,
                         new StringBuffer()
-                                .append(formatNumber(currentPage.slot, false))
+                                .append(formatNumber(currentPage.number, false))
                                 .append("VlxV")
                                 .append(formatNumber(Integer.parseInt(resourceInfo[2]), false))
                                 .toString(),
@@ -1064,7 +1064,7 @@ public final class MainCanvas extends Canvas {
                         int line = 1;
                         firstPage = new PageNode();
                         currentPage = firstPage;
-                        currentPage.slot = 1;
+                        currentPage.number = 1;
                         int pageNumber = 1;
                         int x = 0;
                         textTokens.encode(text);
@@ -1097,15 +1097,15 @@ public final class MainCanvas extends Canvas {
                             }
 
                             // A page holds 14 lines. The 15th line starts a new PageNode whose
-                            // slot is the next page number.
+                            // number is the next page number.
                             if (line > 14) {
                                 line = 1;
                                 ++pageNumber;
                                 PageNode page = new PageNode();
-                                page.slot = pageNumber;
+                                page.number = pageNumber;
                                 // Each new page is linked as the previous of the page before it.
-                                // From firstPage (slot 1), later pages are reached through
-                                // previous and earlier ones through next. Slot numbers therefore
+                                // From firstPage (number 1), later pages are reached through
+                                // previous and earlier ones through next. Page numbers therefore
                                 // grow along previous. State 9 relies on this: key -2 sets phase 3
                                 // and key -1 sets phase 4.
                                 page.next = currentPage;
@@ -1127,7 +1127,7 @@ public final class MainCanvas extends Canvas {
                             x += activeGlyphs.frames[textTokens.codes[index]].getWidth();
                         }
 
-                        // The page count is stored in resourceInfo[2] for the "slot of total"
+                        // The page count is stored in resourceInfo[2] for the "number of total"
                         // header that state 9 parses. State 9 must only be entered after this
                         // assignment.
                         resourceInfo[2] = String.valueOf(pageNumber);
@@ -1520,7 +1520,7 @@ public final class MainCanvas extends Canvas {
                         int line = 1;
                         firstPage = new PageNode();
                         currentPage = firstPage;
-                        currentPage.slot = 1;
+                        currentPage.number = 1;
                         int pageNumber = 1;
                         int x = 0;
                         textTokens.encode(text);
@@ -1546,7 +1546,7 @@ public final class MainCanvas extends Canvas {
                                 line = 1;
                                 ++pageNumber;
                                 PageNode page = new PageNode();
-                                page.slot = pageNumber;
+                                page.number = pageNumber;
                                 page.next = currentPage;
                                 currentPage.previous = page;
                                 currentPage = page;
@@ -2178,7 +2178,7 @@ public final class MainCanvas extends Canvas {
                         }
                         break;
                     case -2:
-                        // previous leads to the page with the next higher slot.
+                        // previous leads to the page with the next higher number.
                         if (currentPage.previous != null) {
                             phase = 3;
                         }
@@ -2287,9 +2287,9 @@ public final class MainCanvas extends Canvas {
                         // The list index is the 1-based visible row plus the scroll offset, minus
                         // 1. Chapter, title and stored value are all read at that index, since the
                         // three arrays share one order.
-                        chapter = dayIndices[menuState[1] + menuState[6] - 1];
+                        chapter = storedChapters[menuState[1] + menuState[6] - 1];
                         title = lines[menuState[1] + menuState[6] - 1];
-                        total = dayValues[menuState[1] + menuState[6] - 1];
+                        total = storedResults[menuState[1] + menuState[6] - 1];
                         hasStoredText = true;
                         fadeOutTo(15);
                         break;
@@ -2796,8 +2796,8 @@ public final class MainCanvas extends Canvas {
     }
 
     /**
-     * Lists only the chapters whose slot in the selected record is not '0'. dayIndices keeps the
-     * 0-based chapter number and dayValues the stored value, both in the same order as the
+     * Lists only the chapters whose slot in the selected record is not '0'. storedChapters keeps the
+     * 0-based chapter number and storedResults the stored value, both in the same order as the
      * returned titles.
      */
     private String[] loadSelectedTexts() {
@@ -2810,18 +2810,18 @@ public final class MainCanvas extends Canvas {
             }
         }
 
-        dayIndices = new int[count];
-        dayValues = new int[count];
+        storedChapters = new int[count];
+        storedResults = new int[count];
         int filled = 0;
 
         for (int index = 0; index < 60; ++index) {
             if (slots[index] != '0') {
-                dayIndices[filled] = index;
+                storedChapters[filled] = index;
                 // The stored char is copied as its numeric code, which recovers the value
                 // setRecordField wrote (char 3 becomes 3). State 13 passes it on as total, and
                 // lookupTextByIndex uses total to pick the same entry that lookupTextByRange
                 // chose.
-                dayValues[filled] = slots[index];
+                storedResults[filled] = slots[index];
                 ++filled;
             }
         }
@@ -2831,7 +2831,7 @@ public final class MainCanvas extends Canvas {
         for (int index = 0; index < filled; ++index) {
             try {
                 InputStream in = Runtime.getRuntime().getClass().getResourceAsStream(
-                        new StringBuffer().append("/txt/rvn/").append(String.valueOf(dayIndices[index]))
+                        new StringBuffer().append("/txt/rvn/").append(String.valueOf(storedChapters[index]))
                                 .append(".txt").toString()
                 );
                 byte[] lengthBuf = new byte[in.read()];

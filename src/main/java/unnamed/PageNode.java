@@ -9,7 +9,7 @@ public final class PageNode
 	public Image frame;
 	public PageNode previous;
 	public PageNode next;
-	public int slot;
+	public int number;
 	//Constructors
 	public PageNode()
 	{

@@ -66,17 +66,17 @@ public class ReadingTest {
         }
         assertTrue("the first line has glyphs", lit > 0);
         pressTo(9, DOWN);
-        assertEquals(2, slot());
+        assertEquals(2, pageNumber());
         press(DOWN);
         assertEquals(1, ((Integer) field("phase")).intValue());
         pressTo(9, UP);
-        assertEquals(1, slot());
+        assertEquals(1, pageNumber());
         pressTo(7, RIGHT_SOFT);
     }
 
-    private static int slot() throws Exception {
+    private static int pageNumber() throws Exception {
         Object page = field("currentPage");
-        return page.getClass().getField("slot").getInt(page);
+        return page.getClass().getField("number").getInt(page);
     }
 
     @Test
