@@ -9,16 +9,6 @@ public final class GlyphEncoder {
 	//Constructors
 	public GlyphEncoder()
 	{
-		String[] cols=new String[49];
-		cols[0]="a";cols[1]="b";cols[2]="c";cols[3]="d";cols[4]="e";cols[5]="f";
-		cols[6]="g";cols[7]="h";cols[8]="i";cols[9]="j";cols[10]="C";cols[11]="B";
-		cols[12]="I";cols[13]="H";cols[14]="G";cols[15]="F";cols[16]="P";cols[17]="t";
-		cols[18]="s";cols[19]="q";cols[20]="r";cols[21]="A";cols[22]="z";
-		cols[23]="Q";cols[24]="m";cols[25]="L";cols[26]="l";cols[27]="o";
-		cols[28]="N";cols[29]="M";cols[30]="J";cols[31]="K";cols[32]="E";cols[33]="D";
-		cols[34]="x";cols[35]="w";cols[36]="v";cols[37]="u";cols[38]="O";
-		cols[39]="k";cols[40]="p";cols[41]="n";cols[42]="y";cols[43]="R";cols[44]="S";
-		cols[45]="T";cols[46]="U";cols[47]="V";cols[48]="W";
 		
 	}
 	

@@ -6,7 +6,6 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
@@ -1665,7 +1664,7 @@ public final class MainCanvas extends Canvas {
     }
 
     private void exit() {
-        Display.getDisplay(midlet).setCurrent((Displayable) null);
+        Display.getDisplay(midlet).setCurrent(null);
         midlet.notifyDestroyed();
     }
 
@@ -2201,8 +2200,8 @@ public final class MainCanvas extends Canvas {
                     break;
                 }
 
-                Random random;
-                (random = new Random()).setSeed(System.currentTimeMillis());
+                Random random = new Random();
+                random.setSeed(System.currentTimeMillis());
                 // nextInt(70) returns 0..69, so number is 1..70 and selects "/txt/f1.txt" through
                 // "/txt/f70.txt".
                 int number = random.nextInt(70) + 1;
@@ -2231,7 +2230,6 @@ public final class MainCanvas extends Canvas {
                         if (menuState[1] < 12) {
                             ++menuState[1];
                             menuState[2] = 0;
-                            menuState[2] = 0;
                             menuState[5] = 1;
                             break;
                         }
@@ -2241,7 +2239,6 @@ public final class MainCanvas extends Canvas {
                         if (menuState[6] < menuState[0] - 12) {
                             ++menuState[6];
                             menuState[2] = 0;
-                            menuState[2] = 0;
                             menuState[5] = 1;
                         }
                         break;
@@ -2249,14 +2246,12 @@ public final class MainCanvas extends Canvas {
                         if (menuState[1] > 1) {
                             --menuState[1];
                             menuState[2] = 0;
-                            menuState[2] = 0;
                             menuState[5] = 1;
                             break;
                         }
 
                         if (menuState[6] > 0) {
                             --menuState[6];
-                            menuState[2] = 0;
                             menuState[2] = 0;
                             menuState[5] = 1;
                         }
@@ -2297,7 +2292,6 @@ public final class MainCanvas extends Canvas {
                         if (menuState[1] < menuState[7]) {
                             ++menuState[1];
                             menuState[2] = 0;
-                            menuState[2] = 0;
                             menuState[5] = 1;
                             break;
                         }
@@ -2308,7 +2302,6 @@ public final class MainCanvas extends Canvas {
                         if (menuState[6] < menuState[0] - menuState[1]) {
                             ++menuState[6];
                             menuState[2] = 0;
-                            menuState[2] = 0;
                             menuState[5] = 1;
                         }
                         break;
@@ -2316,14 +2309,12 @@ public final class MainCanvas extends Canvas {
                         if (menuState[1] > 1) {
                             --menuState[1];
                             menuState[2] = 0;
-                            menuState[2] = 0;
                             menuState[5] = 1;
                             break;
                         }
 
                         if (menuState[6] > 0) {
                             --menuState[6];
-                            menuState[2] = 0;
                             menuState[2] = 0;
                             menuState[5] = 1;
                         }
@@ -2385,7 +2376,6 @@ public final class MainCanvas extends Canvas {
                         if (menuState[1] < menuState[0]) {
                             ++menuState[1];
                             menuState[2] = 0;
-                            menuState[2] = 0;
                             menuState[5] = 1;
                             return;
                         }
@@ -2393,7 +2383,6 @@ public final class MainCanvas extends Canvas {
                     case -1:
                         if (menuState[1] > 1) {
                             --menuState[1];
-                            menuState[2] = 0;
                             menuState[2] = 0;
                             menuState[5] = 1;
                             return;
@@ -2446,8 +2435,8 @@ public final class MainCanvas extends Canvas {
      */
     private int[] parseRecordFields(final int item) {
         String record = saveStore.getItem(item);
-        int[] values;
-        (values = new int[6])[0] = Integer.parseInt(record.substring(10, 14).trim());
+        int[] values = new int[6];
+        values[0] = Integer.parseInt(record.substring(10, 14).trim());
         values[1] = Integer.parseInt(record.substring(14, 16).trim());
         values[2] = Integer.parseInt(record.substring(16, 18).trim());
         values[3] = Integer.parseInt(record.substring(18, 20).trim());
@@ -2629,8 +2618,8 @@ public final class MainCanvas extends Canvas {
      * month-length row follows the current year.
      */
     private int dayOfYear(int month, int day) {
-        int[] today;
-        int todayYear = (today = currentPersianDate())[0];
+        int[] today = currentPersianDate();
+        int todayYear = today[0];
         int todayMonth = today[1];
         int todayDay = today[2];
         int daysBeforeMonth;
