@@ -8,6 +8,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 import unnamed.MainCanvas;
 import unnamed.SaveStore;
@@ -58,8 +59,8 @@ public class main extends javax.microedition.midlet.MIDlet implements javax.micr
 			canvas.backgroundImage=Image.createImage("/im/2.jpg");
 			// Both buttons are 10x302 strips cut from the background's left edge (x 0) and right
 			// edge (x 230), so that image must be at least 240x302.
-			canvas.prevButtonImage=Image.createImage(canvas.backgroundImage,0,0,10,302,0);
-			canvas.nextButtonImage=Image.createImage(canvas.backgroundImage,230,0,10,302,0);
+			canvas.prevButtonImage=Image.createImage(canvas.backgroundImage,0,0,10,302,Sprite.TRANS_NONE);
+			canvas.nextButtonImage=Image.createImage(canvas.backgroundImage,230,0,10,302,Sprite.TRANS_NONE);
 			canvas.glyphSetA=new SpriteSheet(Runtime.getRuntime().getClass().getResourceAsStream("/im/f.x"),-1);
 			// Each sheet reads its own stream to the end, so the resource is opened twice. The
 			// second argument is the colour given to marked pixels.

@@ -1674,7 +1674,7 @@ public final class MainCanvas extends Canvas {
                 // The typed code is kept in two forms that grow and shrink together, up to 8
                 // digits. lines[1] is the digitCodes form, compared with the stored code. lines[2]
                 // has one "a" per digit, for display.
-                if (keyCode <= 57 && keyCode >= 48 && lines[1].length() < 8) {
+                if (keyCode <= KEY_NUM9 && keyCode >= KEY_NUM0 && lines[1].length() < 8) {
                     lines[1] = new StringBuffer()
                             .append(lines[1])
                             .append(digitCodes[Integer.parseInt(String.valueOf((char) keyCode))])
@@ -1957,7 +1957,7 @@ public final class MainCanvas extends Canvas {
                     default:
                         // Multi-tap name entry on the first row
                         if (menuState[1] == 1) {
-                            if (keyCode <= 57 && keyCode >= 48) {
+                            if (keyCode <= KEY_NUM9 && keyCode >= KEY_NUM0) {
                                 // Any digit key sets frameCounter to 2. The frameCounter == 1
                                 // check in paint, which ends the pending multi-tap, therefore
                                 // fires only after a full 20-frame cycle without a key. The same
@@ -2019,7 +2019,7 @@ public final class MainCanvas extends Canvas {
                     return;
                 }
 
-                if (keyCode <= 57 && keyCode >= 48 && lines[1].length() < 8) {
+                if (keyCode <= KEY_NUM9 && keyCode >= KEY_NUM0 && lines[1].length() < 8) {
                     lines[1] = new StringBuffer().append(lines[1]).append(String.valueOf((char) keyCode)).toString();
                     lines[2] = new StringBuffer().append(lines[2]).append(digitCodes[Integer.parseInt(String.valueOf((char) keyCode))])
                             .toString();
@@ -2273,7 +2273,7 @@ public final class MainCanvas extends Canvas {
                         fadeOutTo(12);
                         break;
                     case -5:
-                    case 53:
+                    case KEY_NUM5:
                         if (menuState[0] == 0) {
                             break;
                         }
@@ -2349,7 +2349,7 @@ public final class MainCanvas extends Canvas {
                         }
                         break;
                     case -5:
-                    case 53:
+                    case KEY_NUM5:
                         if (pageIndex < pageCount - 1) {
                             // The choice is stored before moving on, and on the last page before
                             // leaving, so computeTotal finds every page answered.
