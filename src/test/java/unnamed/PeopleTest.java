@@ -6,7 +6,7 @@ import static unnamed.Phone.*;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J4 person list, J5 main menu, J6 new, J7 edit, J8 delete, J10 person info, J11 person menu. */
+/** Person list, main menu, new, edit, delete, person info, person menu. */
 public class PeopleTest {
     @Before
     public void launch() throws Exception {

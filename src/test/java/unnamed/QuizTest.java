@@ -6,7 +6,7 @@ import static unnamed.Phone.*;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J18 tests and J19 stored results. */
+/** Tests and stored results. */
 public class QuizTest {
     @Before
     public void launch() throws Exception {

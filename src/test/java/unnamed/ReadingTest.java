@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J12 monthly, J13 yearly, J14 daily, J15 range, J16 reader, J17 random reading. */
+/** Monthly, yearly, daily, range, reader, random reading. */
 public class ReadingTest {
     @Before
     public void launch() throws Exception {

@@ -9,7 +9,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** J1 start, J2 code entry, J3 splash, J9 pass code, J20 exit. */
+/** Start, code entry, splash, pass code, exit. */
 public class StartTest {
     @Before
     public void launch() throws Exception {
