@@ -20,22 +20,22 @@ public final class GlyphEncoder {
 	 * holds; for 'm' these are 4, 5, 6 and 7. A two-form letter takes one code at the start or
 	 * after a non-joining character, and the other code after a joining one.
 	 */
-	public final void encode(String st)
+	public final void encode(String text)
 	{
-		char[] ac;
-		//Trailing "V" terminates the text so ac[i+1] always exists
-		st=st+"V";
+		char[] chars;
+		//Trailing "V" terminates the text so chars[i+1] always exists
+		text=text+"V";
 		//One code per character
-		codes=new int[st.length()];
-		for(int i=0;i<st.length();i++)
+		codes=new int[text.length()];
+		for(int i=0;i<text.length();i++)
 		{
-			ac=st.toCharArray();
-			switch(ac[i])
+			chars=text.toCharArray();
+			switch(chars[i])
 			{
 				// '0' does not join itself, but it still has two forms, chosen by the previous
 				// character.
 				case '0':
-				if(i==0||!isJoining(ac[i-1]))codes[i]=0x88;
+				if(i==0||!isJoining(chars[i-1]))codes[i]=0x88;
 				else codes[i]=0x89;
 				break;
 				case '1':
@@ -54,185 +54,185 @@ public final class GlyphEncoder {
 				codes[i]=0x8E;
 				break;
 				case 'A':
-				if(i==0||!isJoining(ac[i-1]))
+				if(i==0||!isJoining(chars[i-1]))
 				{
-					// isJoining(ac[i]) always holds for the four-form letters, so only ac[i+1]
+					// isJoining(chars[i]) always holds for the four-form letters, so only chars[i+1]
 					// picks the form. The sentinel 'V' never leads, so the last letter takes its
 					// non-leading code.
-					if(isJoining(ac[i])&&isLeading(ac[i+1]))codes[i]=0x32;
+					if(isJoining(chars[i])&&isLeading(chars[i+1]))codes[i]=0x32;
 					else codes[i]=0x35;
 				}
 				else
 				{
-					if(isJoining(ac[i])&&isLeading(ac[i+1]))codes[i]=0x33;
+					if(isJoining(chars[i])&&isLeading(chars[i+1]))codes[i]=0x33;
 					else codes[i]=0x34;
 				}
 				break;
 				case 'B':
-				if(i==0||!isJoining(ac[i-1]))
+				if(i==0||!isJoining(chars[i-1]))
 				{
-					if(isJoining(ac[i])&&isLeading(ac[i+1]))codes[i]=0x36;
+					if(isJoining(chars[i])&&isLeading(chars[i+1]))codes[i]=0x36;
 					else codes[i]=0x39;
 				}
 				else
 				{
-					if(isJoining(ac[i])&&isLeading(ac[i+1]))codes[i]=0x37;
+					if(isJoining(chars[i])&&isLeading(chars[i+1]))codes[i]=0x37;
 					else codes[i]=0x38;
 				}
 				break;
 				case 'C':
-				if(i==0||!isJoining(ac[i-1]))
+				if(i==0||!isJoining(chars[i-1]))
 				{
-					if(isJoining(ac[i])&&isLeading(ac[i+1]))codes[i]=0x3A;
+					if(isJoining(chars[i])&&isLeading(chars[i+1]))codes[i]=0x3A;
 					else codes[i]=0x3D;
 				}
 				else
 				{
-					if(isJoining(ac[i])&&isLeading(ac[i+1]))codes[i]=0x3B;
+					if(isJoining(chars[i])&&isLeading(chars[i+1]))codes[i]=0x3B;
 					else codes[i]=0x3C;
 				}
 				break;
 				case 'D':
-				if(i==0||!isJoining(ac[i-1]))codes[i]=0x3E;
+				if(i==0||!isJoining(chars[i-1]))codes[i]=0x3E;
 				else codes[i]=0x3F;
 				break;
 				case 'E':
-				if(i==0||!isJoining(ac[i-1]))codes[i]=0x40;
+				if(i==0||!isJoining(chars[i-1]))codes[i]=0x40;
 				else codes[i]=0x41;
 				break;
 				case 'F':
-				if(i==0||!isJoining(ac[i-1]))
+				if(i==0||!isJoining(chars[i-1]))
 				{
-					if(isJoining(ac[i])&&isLeading(ac[i+1]))codes[i]=0x42;
+					if(isJoining(chars[i])&&isLeading(chars[i+1]))codes[i]=0x42;
 					else codes[i]=0x45;
 				}
 				else
 				{
-					if(isJoining(ac[i])&&isLeading(ac[i+1]))codes[i]=0x43;
+					if(isJoining(chars[i])&&isLeading(chars[i+1]))codes[i]=0x43;
 					else codes[i]=0x44;
 				}
 				break;
 				case 'G':
-				if(i==0||!isJoining(ac[i-1]))
+				if(i==0||!isJoining(chars[i-1]))
 				{
-					if(isJoining(ac[i])&&isLeading(ac[i+1]))codes[i]=0x46;
+					if(isJoining(chars[i])&&isLeading(chars[i+1]))codes[i]=0x46;
 					else codes[i]=0x49;
 				}
 				else
 				{
-					if(isJoining(ac[i])&&isLeading(ac[i+1]))codes[i]=0x47;
+					if(isJoining(chars[i])&&isLeading(chars[i+1]))codes[i]=0x47;
 					else codes[i]=0x48;
 				}
 				break;
 				case 'H':
-				if(i==0||!isJoining(ac[i-1]))
+				if(i==0||!isJoining(chars[i-1]))
 				{
-					if(isJoining(ac[i])&&isLeading(ac[i+1]))codes[i]=0x4A;
+					if(isJoining(chars[i])&&isLeading(chars[i+1]))codes[i]=0x4A;
 					else codes[i]=0x4D;
 				}
 				else
 				{
-					if(isJoining(ac[i])&&isLeading(ac[i+1]))codes[i]=0x4B;
+					if(isJoining(chars[i])&&isLeading(chars[i+1]))codes[i]=0x4B;
 					else codes[i]=0x4C;
 				}
 				break;
 				case 'I':
-				if(i==0||!isJoining(ac[i-1]))
+				if(i==0||!isJoining(chars[i-1]))
 				{
-					if(isJoining(ac[i])&&isLeading(ac[i+1]))codes[i]=0x4E;
+					if(isJoining(chars[i])&&isLeading(chars[i+1]))codes[i]=0x4E;
 					else codes[i]=0x51;
 				}
 				else
 				{
-					if(isJoining(ac[i])&&isLeading(ac[i+1]))codes[i]=0x4F;
+					if(isJoining(chars[i])&&isLeading(chars[i+1]))codes[i]=0x4F;
 					else codes[i]=0x50;
 				}
 				break;
 				case 'J':
-				if(i==0||!isJoining(ac[i-1]))
+				if(i==0||!isJoining(chars[i-1]))
 				{
-					if(isJoining(ac[i])&&isLeading(ac[i+1]))codes[i]=0x52;
+					if(isJoining(chars[i])&&isLeading(chars[i+1]))codes[i]=0x52;
 					else codes[i]=0x55;
 				}
 				else
 				{
-					if(isJoining(ac[i])&&isLeading(ac[i+1]))codes[i]=0x53;
+					if(isJoining(chars[i])&&isLeading(chars[i+1]))codes[i]=0x53;
 					else codes[i]=0x54;
 				}
 				break;
 				case 'K':
-				if(i==0||!isJoining(ac[i-1]))
+				if(i==0||!isJoining(chars[i-1]))
 				{
-					if(isJoining(ac[i])&&isLeading(ac[i+1]))codes[i]=0x56;
+					if(isJoining(chars[i])&&isLeading(chars[i+1]))codes[i]=0x56;
 					else codes[i]=0x59;
 				}
 				else
 				{
-					if(isJoining(ac[i])&&isLeading(ac[i+1]))codes[i]=0x57;
+					if(isJoining(chars[i])&&isLeading(chars[i+1]))codes[i]=0x57;
 					else codes[i]=0x58;
 				}
 				break;
 				case 'L':
-				if(i==0||!isJoining(ac[i-1]))
+				if(i==0||!isJoining(chars[i-1]))
 				{
-					if(isJoining(ac[i])&&isLeading(ac[i+1]))codes[i]=0x5A;
+					if(isJoining(chars[i])&&isLeading(chars[i+1]))codes[i]=0x5A;
 					else codes[i]=0x5D;
 				}
 				else
 				{
-					if(isJoining(ac[i])&&isLeading(ac[i+1]))codes[i]=0x5B;
+					if(isJoining(chars[i])&&isLeading(chars[i+1]))codes[i]=0x5B;
 					else codes[i]=0x5C;
 				}
 				break;
 				case 'M':
-				if(i==0||!isJoining(ac[i-1]))
+				if(i==0||!isJoining(chars[i-1]))
 				{
-					if(isJoining(ac[i])&&isLeading(ac[i+1]))codes[i]=0x5E;
+					if(isJoining(chars[i])&&isLeading(chars[i+1]))codes[i]=0x5E;
 					else codes[i]=0x61;
 				}
 				else
 				{
-					if(isJoining(ac[i])&&isLeading(ac[i+1]))codes[i]=0x5F;
+					if(isJoining(chars[i])&&isLeading(chars[i+1]))codes[i]=0x5F;
 					else codes[i]=0x60;
 				}
 				break;
 				case 'N':
-				if(i==0||!isJoining(ac[i-1]))
+				if(i==0||!isJoining(chars[i-1]))
 				{
-					if(isJoining(ac[i])&&isLeading(ac[i+1]))codes[i]=0x62;
+					if(isJoining(chars[i])&&isLeading(chars[i+1]))codes[i]=0x62;
 					else codes[i]=0x65;
 				}
 				else
 				{
-					if(isJoining(ac[i])&&isLeading(ac[i+1]))codes[i]=0x63;
+					if(isJoining(chars[i])&&isLeading(chars[i+1]))codes[i]=0x63;
 					else codes[i]=0x64;
 				}
 				break;
 				case 'O':
-				if(i==0||!isJoining(ac[i-1]))codes[i]=0x66;
+				if(i==0||!isJoining(chars[i-1]))codes[i]=0x66;
 				else codes[i]=0x67;
 				break;
 				case 'P':
-				if(i==0||!isJoining(ac[i-1]))
+				if(i==0||!isJoining(chars[i-1]))
 				{
-					if(isJoining(ac[i])&&isLeading(ac[i+1]))codes[i]=0x68;
+					if(isJoining(chars[i])&&isLeading(chars[i+1]))codes[i]=0x68;
 					else codes[i]=0x6B;
 				}
 				else
 				{
-					if(isJoining(ac[i])&&isLeading(ac[i+1]))codes[i]=0x69;
+					if(isJoining(chars[i])&&isLeading(chars[i+1]))codes[i]=0x69;
 					else codes[i]=0x6A;
 				}
 				break;
 				case 'Q':
-				if(i==0||!isJoining(ac[i-1]))
+				if(i==0||!isJoining(chars[i-1]))
 				{
-					if(isJoining(ac[i])&&isLeading(ac[i+1]))codes[i]=0x6C;
+					if(isJoining(chars[i])&&isLeading(chars[i+1]))codes[i]=0x6C;
 					else codes[i]=0x6F;
 				}
 				else
 				{
-					if(isJoining(ac[i])&&isLeading(ac[i+1]))codes[i]=0x6D;
+					if(isJoining(chars[i])&&isLeading(chars[i+1]))codes[i]=0x6D;
 					else codes[i]=0x6E;
 				}
 				break;
@@ -255,24 +255,24 @@ public final class GlyphEncoder {
 				codes[i]=0x7F;
 				break;
 				case 'X':
-				if(i==0||!isJoining(ac[i-1]))codes[i]=0x80;
+				if(i==0||!isJoining(chars[i-1]))codes[i]=0x80;
 				else codes[i]=0x81;
 				break;
 				case 'Y':
-				if(i==0||!isJoining(ac[i-1]))codes[i]=0x82;
+				if(i==0||!isJoining(chars[i-1]))codes[i]=0x82;
 				else codes[i]=0x83;
 				break;
 				// 'Z' differs from the pattern: 0x86 and 0x87 are its leading forms, and 0x84 and
 				// 0x85 the others.
 				case 'Z':
-				if(i==0||!isJoining(ac[i-1]))
+				if(i==0||!isJoining(chars[i-1]))
 				{
-					if(isJoining(ac[i])&&isLeading(ac[i+1]))codes[i]=0x86;
+					if(isJoining(chars[i])&&isLeading(chars[i+1]))codes[i]=0x86;
 					else codes[i]=0x84;
 				}
 				else
 				{
-					if(isJoining(ac[i])&&isLeading(ac[i+1]))codes[i]=0x87;
+					if(isJoining(chars[i])&&isLeading(chars[i+1]))codes[i]=0x87;
 					else codes[i]=0x85;
 				}
 				break;
@@ -309,140 +309,140 @@ public final class GlyphEncoder {
 				insertCode(i,0x7D);
 				break;
 				case 'k':
-				if(i==0||!isJoining(ac[i-1]))codes[i]=2;
+				if(i==0||!isJoining(chars[i-1]))codes[i]=2;
 				else codes[i]=3;
 				break;
 				case 'l':
 				// 'l' is reversed: 1 at the start or after a non-joining character, 0 after a
 				// joining one.
-				if(i==0||!isJoining(ac[i-1]))codes[i]=1;
+				if(i==0||!isJoining(chars[i-1]))codes[i]=1;
 				else codes[i]=0;
 				break;
 				case 'm':
-				if(i==0||!isJoining(ac[i-1]))
+				if(i==0||!isJoining(chars[i-1]))
 				{
-					if(isJoining(ac[i])&&isLeading(ac[i+1]))codes[i]=4;
+					if(isJoining(chars[i])&&isLeading(chars[i+1]))codes[i]=4;
 					else codes[i]=7;
 				}
 				else
 				{
-					if(isJoining(ac[i])&&isLeading(ac[i+1]))codes[i]=5;
+					if(isJoining(chars[i])&&isLeading(chars[i+1]))codes[i]=5;
 					else codes[i]=6;
 				}
 				break;
 				case 'n':
-				if(i==0||!isJoining(ac[i-1]))
+				if(i==0||!isJoining(chars[i-1]))
 				{
-					if(isJoining(ac[i])&&isLeading(ac[i+1]))codes[i]=8;
+					if(isJoining(chars[i])&&isLeading(chars[i+1]))codes[i]=8;
 					else codes[i]=11;
 				}
 				else
 				{
-					if(isJoining(ac[i])&&isLeading(ac[i+1]))codes[i]=9;
+					if(isJoining(chars[i])&&isLeading(chars[i+1]))codes[i]=9;
 					else codes[i]=10;
 				}
 				break;
 				case 'o':
-				if(i==0||!isJoining(ac[i-1]))
+				if(i==0||!isJoining(chars[i-1]))
 				{
-					if(isJoining(ac[i])&&isLeading(ac[i+1]))codes[i]=12;
+					if(isJoining(chars[i])&&isLeading(chars[i+1]))codes[i]=12;
 					else codes[i]=15;
 				}
 				else
 				{
-					if(isJoining(ac[i])&&isLeading(ac[i+1]))codes[i]=13;
+					if(isJoining(chars[i])&&isLeading(chars[i+1]))codes[i]=13;
 					else codes[i]=14;
 				}
 				break;
 				case 'p':
-				if(i==0||!isJoining(ac[i-1]))
+				if(i==0||!isJoining(chars[i-1]))
 				{
-					if(isJoining(ac[i])&&isLeading(ac[i+1]))codes[i]=16;
+					if(isJoining(chars[i])&&isLeading(chars[i+1]))codes[i]=16;
 					else codes[i]=19;
 				}
 				else
 				{
-					if(isJoining(ac[i])&&isLeading(ac[i+1]))codes[i]=17;
+					if(isJoining(chars[i])&&isLeading(chars[i+1]))codes[i]=17;
 					else codes[i]=18;
 				}
 				break;
 				case 'q':
-				if(i==0||!isJoining(ac[i-1]))
+				if(i==0||!isJoining(chars[i-1]))
 				{
-					if(isJoining(ac[i])&&isLeading(ac[i+1]))codes[i]=20;
+					if(isJoining(chars[i])&&isLeading(chars[i+1]))codes[i]=20;
 					else codes[i]=23;
 				}
 				else
 				{
-					if(isJoining(ac[i])&&isLeading(ac[i+1]))codes[i]=21;
+					if(isJoining(chars[i])&&isLeading(chars[i+1]))codes[i]=21;
 					else codes[i]=22;
 				}
 				break;
 				case 'r':
-				if(i==0||!isJoining(ac[i-1]))
+				if(i==0||!isJoining(chars[i-1]))
 				{
-					if(isJoining(ac[i])&&isLeading(ac[i+1]))codes[i]=24;
+					if(isJoining(chars[i])&&isLeading(chars[i+1]))codes[i]=24;
 					else codes[i]=27;
 				}
 				else
 				{
-					if(isJoining(ac[i])&&isLeading(ac[i+1]))codes[i]=25;
+					if(isJoining(chars[i])&&isLeading(chars[i+1]))codes[i]=25;
 					else codes[i]=26;
 				}
 				break;
 				case 's':
-				if(i==0||!isJoining(ac[i-1]))
+				if(i==0||!isJoining(chars[i-1]))
 				{
-					if(isJoining(ac[i])&&isLeading(ac[i+1]))codes[i]=28;
+					if(isJoining(chars[i])&&isLeading(chars[i+1]))codes[i]=28;
 					else codes[i]=31;
 				}
 				else
 				{
-					if(isJoining(ac[i])&&isLeading(ac[i+1]))codes[i]=29;
+					if(isJoining(chars[i])&&isLeading(chars[i+1]))codes[i]=29;
 					else codes[i]=30;
 				}
 				break;
 				case 't':
-				if(i==0||!isJoining(ac[i-1]))
+				if(i==0||!isJoining(chars[i-1]))
 				{
-					if(isJoining(ac[i])&&isLeading(ac[i+1]))codes[i]=32;
+					if(isJoining(chars[i])&&isLeading(chars[i+1]))codes[i]=32;
 					else codes[i]=35;
 				}
 				else
 				{
-					if(isJoining(ac[i])&&isLeading(ac[i+1]))codes[i]=33;
+					if(isJoining(chars[i])&&isLeading(chars[i+1]))codes[i]=33;
 					else codes[i]=34;
 				}
 				break;
 				case 'u':
-				if(i==0||!isJoining(ac[i-1]))codes[i]=36;
+				if(i==0||!isJoining(chars[i-1]))codes[i]=36;
 				else codes[i]=37;
 				break;
 				case 'v':
-				if(i==0||!isJoining(ac[i-1]))codes[i]=38;
+				if(i==0||!isJoining(chars[i-1]))codes[i]=38;
 				else codes[i]=39;
 				break;
 				case 'w':
-				if(i==0||!isJoining(ac[i-1]))codes[i]=40;
+				if(i==0||!isJoining(chars[i-1]))codes[i]=40;
 				else codes[i]=41;
 				break;
 				case 'x':
-				if(i==0||!isJoining(ac[i-1]))codes[i]=42;
+				if(i==0||!isJoining(chars[i-1]))codes[i]=42;
 				else codes[i]=43;
 				break;
 				case 'y':
-				if(i==0||!isJoining(ac[i-1]))codes[i]=44;
+				if(i==0||!isJoining(chars[i-1]))codes[i]=44;
 				else codes[i]=45;
 				break;
 				case 'z':
-				if(i==0||!isJoining(ac[i-1]))
+				if(i==0||!isJoining(chars[i-1]))
 				{
-					if(isJoining(ac[i])&&isLeading(ac[i+1]))codes[i]=46;
+					if(isJoining(chars[i])&&isLeading(chars[i+1]))codes[i]=46;
 					else codes[i]=49;
 				}
 				else
 				{
-					if(isJoining(ac[i])&&isLeading(ac[i+1]))codes[i]=47;
+					if(isJoining(chars[i])&&isLeading(chars[i+1]))codes[i]=47;
 					else codes[i]=48;
 				}
 				break;
